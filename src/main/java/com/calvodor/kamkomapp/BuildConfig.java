@@ -1,0 +1,5 @@
+package com.calvodor.kamkomapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
