@@ -140,6 +140,18 @@ public class AppTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** The file went out in an ACTION_SEND; OK on the dialog counts a share and shows the ad. */
+	private void assertSentThenOk(File file) {
+		Intent send = nextStarted();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/*", send.getType());
+		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		clickOk();
+		assertEquals(1, MyApplication.getInstance().getAdFBCount());
+		assertEquals(0, MyApplication.getInstance().getAdFDCount());
+		assertEquals(1, adLogs("show"));
+	}
+
 	// ---- jobs
 
 	@Test
@@ -212,15 +224,7 @@ public class AppTest {
 		assertEquals(650, bounds.outWidth);
 		assertEquals(650, bounds.outHeight);
 
-		Intent send = nextStarted();
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/*", send.getType());
-		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
-
-		clickOk();
-		assertEquals(1, MyApplication.getInstance().getAdFBCount());
-		assertEquals(0, MyApplication.getInstance().getAdFDCount());
-		assertEquals(1, adLogs("show"));
+		assertSentThenOk(file);
 	}
 
 	@Test
@@ -335,13 +339,7 @@ public class AppTest {
 		File file = savePicture("a.jpg", 60, 60, Color.RED);
 		start();
 		longPressPick(grid(1), 0, R.string.share_social);
-		Intent send = nextStarted();
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/*", send.getType());
-		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
-		clickOk();
-		assertEquals(1, MyApplication.getInstance().getAdFBCount());
-		assertEquals(1, adLogs("show"));
+		assertSentThenOk(file);
 	}
 
 	@Test
