@@ -1,7 +1,6 @@
 package com.calvodor.kamkomapp;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -9,8 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.example.adapter.PictureFolderAdapter;
+
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Shows the built-in pictures one at a time, opened at the grid position in POSITION_ID.
@@ -44,13 +44,8 @@ public class SlideLocalImageActivity extends Activity {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView imageView = new ImageView(SlideLocalImageActivity.this);
-				try {
-					InputStream in = getAssets().open("photos/" + mFiles[position]);
-					imageView.setImageBitmap(BitmapFactory.decodeStream(in));
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				imageView.setImageBitmap(PictureFolderAdapter.decodeAsset(SlideLocalImageActivity.this,
+						"photos/" + mFiles[position]));
 				container.addView(imageView);
 				return imageView;
 			}

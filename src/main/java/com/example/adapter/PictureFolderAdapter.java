@@ -51,8 +51,15 @@ public class PictureFolderAdapter extends ArrayAdapter<String> {
 			File folder = new File(Environment.getExternalStorageDirectory(), "คำคม กำลังใจ");
 			return BitmapFactory.decodeFile(new File(folder, item).getAbsolutePath());
 		}
+		return decodeAsset(getContext(), item);
+	}
+
+	/**
+	 * The asset at path ("photos/x.jpg") as a bitmap, or null when it can't be read.
+	 */
+	public static Bitmap decodeAsset(Context context, String path) {
 		try {
-			InputStream in = getContext().getAssets().open(item);
+			InputStream in = context.getAssets().open(path);
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			return bitmap;
