@@ -289,7 +289,7 @@ public class FolderFragment extends Fragment implements FullPhotoDialog.ImageCli
     /**
      * Copies the file to path + "copy" (x.jpg becomes x.jpgcopy), recreates the original, copies
      * the bytes back and deletes the temp file. The original path ends up holding the same bytes
-     * in a newly created file. An IOException skips the remaining steps, but the scan still runs.
+     * in a newly created file. An IOException skips the remaining steps, the scan and the dialog.
      */
     private void pushFileUpAndOpenFB(String icon_File2) {
         String newPath = icon_File2+"copy";
@@ -304,6 +304,7 @@ public class FolderFragment extends Fragment implements FullPhotoDialog.ImageCli
             newFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         scanFile(icon_File2);
         Toast.makeText(getActivity(), "\nเตรียมเปิดFaceBook... \nสามารถคอมเม้นเฟส ด้วยรูปนี้ได้เลย! \n", Toast.LENGTH_SHORT).show();
@@ -332,12 +333,16 @@ public class FolderFragment extends Fragment implements FullPhotoDialog.ImageCli
 	 */
 	public void copy(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        FileOutputStream outStream = null;
+        try {
+            outStream = new FileOutputStream(dst);
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        } finally {
+            inStream.close();
+            if (outStream != null) outStream.close();
+        }
     }
 	
 	

@@ -47,6 +47,18 @@ public class FullPhotoDialog extends DialogFragment {
         mBitmap = BitmapFactory.decodeFile(file);
     }
     
+    /**
+     * Used when the dialog is recreated, for example after a rotation.
+     */
+    public FullPhotoDialog() {
+    }
+    
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("file", mFile);
+    }
+    
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -54,6 +66,13 @@ public class FullPhotoDialog extends DialogFragment {
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mFile == null) {
+            // Recreated: the picture is read again from the saved file, and the taps go to the
+            // fragment that showed the dialog.
+            mFile = savedInstanceState.getString("file");
+            mBitmap = BitmapFactory.decodeFile(mFile);
+            mListener = (ImageClickListener) getParentFragment();
+        }
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int screenW=metrics.widthPixels;
         int screenH=metrics.heightPixels;

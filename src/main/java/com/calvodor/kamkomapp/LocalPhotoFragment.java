@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -151,7 +152,8 @@ public class LocalPhotoFragment extends Fragment implements
 				
 				// Sharing needs a real file, so the asset is copied out first.
 				filename=saveFile(filename);
-				shareIntent(filename);
+				if (filename != null)
+					shareIntent(filename);
 				
 				result = true;
 				break;
@@ -159,7 +161,8 @@ public class LocalPhotoFragment extends Fragment implements
 			case MENU_COMMENT:									// option MENU_COMMENT has been selected
 				
 				filename=saveFile(filename);
-				scanFile(filename);
+				if (filename != null)
+					scanFile(filename);
 				
 				result = true;
 				break;
@@ -275,8 +278,11 @@ public class LocalPhotoFragment extends Fragment implements
 			// Assets can't be reached through a file URI, so the image is written out as a
 			// full-quality JPEG copy that other apps can read.
 			FileOutputStream ostream = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-			ostream.close();			
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+			} finally {
+				ostream.close();
+			}
 			
 			file=f.getAbsolutePath();
 		} catch (Exception e) {
@@ -296,7 +302,9 @@ public class LocalPhotoFragment extends Fragment implements
 	        o.inJustDecodeBounds = true;
 	        // With inJustDecodeBounds set, no bitmap is returned; only outWidth and outHeight are
 	        // filled in.
-	        BitmapFactory.decodeStream(getActivity().getAssets().open(file),null,o);
+	        InputStream in = getActivity().getAssets().open(file);
+	        BitmapFactory.decodeStream(in,null,o);
+	        in.close();
 
 	        int width_tmp = o.outWidth, height_tmp = o.outHeight;
 	        int scale = 1;
@@ -319,7 +327,9 @@ public class LocalPhotoFragment extends Fragment implements
 	        // The bounds pass has consumed the first stream, so the asset is opened again for the
 	        // real decode at the chosen sample size.
 	        o2.inSampleSize = scale;
-	        b=BitmapFactory.decodeStream(getActivity().getAssets().open(file),null,o2);
+	        in = getActivity().getAssets().open(file);
+	        b=BitmapFactory.decodeStream(in,null,o2);
+	        in.close();
 	        
 	    } catch (FileNotFoundException e) {
 	    	e.printStackTrace();

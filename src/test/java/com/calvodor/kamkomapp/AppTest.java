@@ -3,6 +3,7 @@ package com.calvodor.kamkomapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,6 +226,13 @@ public class AppTest {
 		assertEquals(650, bounds.outHeight);
 
 		assertSentThenOk(file);
+
+		// with storage unmounted nothing is written, so nothing is sent or scanned
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		longPressPick(grid(0), 0, R.string.share_social);
+		longPressPick(grid(0), 0, R.string.comment_fb);
+		assertNull(nextStarted());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
 	}
 
 	@Test
@@ -299,8 +307,14 @@ public class AppTest {
 		assertEquals(105, tapSaved(1).getWidth());
 		assertEquals(422, tapSaved(1).getHeight());
 
-		tapSaved(0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.imageview).performClick();
+		// turned while it shows: the dialog comes back with the same picture, and its tap comments
+		grid(1).performItemClick(grid(1).getChildAt(0), 0, 0);
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		View image = ShadowDialog.getLatestDialog().findViewById(R.id.imageview);
+		assertEquals(288, shown(image).getWidth());
+		image.performClick();
 		idle();
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(wide.getAbsolutePath()));
 		clickOk();
