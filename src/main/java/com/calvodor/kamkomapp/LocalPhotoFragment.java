@@ -1,5 +1,8 @@
 package com.calvodor.kamkomapp;
 
+import static com.example.util.Constant.GRID_PADDING;
+import static com.example.util.Constant.NUM_OF_COLUMNS;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -361,15 +364,15 @@ public class LocalPhotoFragment extends Fragment implements
 	private void InitilizeGridLayout() {
 		Resources r = getResources();
 		float padding = TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 1 * 8, r.getDisplayMetrics());
+				TypedValue.COMPLEX_UNIT_DIP, GRID_PADDING, r.getDisplayMetrics());
 
 		JsonUtils util = new JsonUtils(getActivity());
 
 		// Two columns leave three gaps: left padding, middle spacing and right padding. At density
 		// 3 on a 1080 px screen, padding is 24 px and each column is (1080 - 72) / 2 = 504 px.
-		columnWidth = (int) ((util.getScreenWidth() - ((3) * padding)) / 2);
+		columnWidth = (int) ((util.getScreenWidth() - (3 * padding)) / NUM_OF_COLUMNS);
 		
-		lsv_allphotos.setNumColumns(2);
+		lsv_allphotos.setNumColumns(NUM_OF_COLUMNS);
 		
 		lsv_allphotos.setColumnWidth(columnWidth);
 		lsv_allphotos.setStretchMode(GridView.NO_STRETCH);
