@@ -279,7 +279,7 @@ public class FolderFragment extends Fragment implements FullPhotoDialog.ImageCli
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                         Log.i("TAG", "Finished scanning " + path);
-                                Intent intent=new Intent("android.intent.category.LAUNCHER");
+                                Intent intent=new Intent(Intent.CATEGORY_LAUNCHER);
                                 intent.setClassName("com.facebook.katana", "com.facebook.katana.LoginActivity");    
                                 startActivity(intent);
                     }
@@ -291,10 +291,10 @@ public class FolderFragment extends Fragment implements FullPhotoDialog.ImageCli
      * the bytes back and deletes the temp file. The original path ends up holding the same bytes
      * in a newly created file. An IOException skips the remaining steps, the scan and the dialog.
      */
-    private void pushFileUpAndOpenFB(String icon_File2) {
-        String newPath = icon_File2+"copy";
+    private void pushFileUpAndOpenFB(String fileName) {
+        String newPath = fileName+"copy";
         File newFile = new File(newPath);
-        File oldFile = new File(icon_File2);
+        File oldFile = new File(fileName);
         try {
             newFile.createNewFile();
             copy(oldFile, newFile);
@@ -306,7 +306,7 @@ public class FolderFragment extends Fragment implements FullPhotoDialog.ImageCli
             e.printStackTrace();
             return;
         }
-        scanFile(icon_File2);
+        scanFile(fileName);
         Toast.makeText(getActivity(), "\nเตรียมเปิดFaceBook... \nสามารถคอมเม้นเฟส ด้วยรูปนี้ได้เลย! \n", Toast.LENGTH_SHORT).show();
         
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -352,7 +352,7 @@ public class FolderFragment extends Fragment implements FullPhotoDialog.ImageCli
 	 */
 	public void shareIntent(String fileName) 
 	{
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		Uri phototUri = Uri.fromFile(new File(fileName));
 		shareIntent.setData(phototUri);
 		shareIntent.setType("image/*");
