@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
@@ -93,7 +92,7 @@ public class FullPhotoDialog extends DialogFragment {
             imageW = (int)(0.9 * pixelRatioH * imageW);
             imageH = (int)(0.9 * pixelRatioH * imageH);
         }
-        BitmapDrawable resizedBitmap = new BitmapDrawable(getActivity().getResources(),Bitmap.createScaledBitmap(mBitmap, imageW, imageH, false));
+        Bitmap resizedBitmap = Bitmap.createScaledBitmap(mBitmap, imageW, imageH, false);
 
         Dialog dialog = new Dialog(getActivity());
         
@@ -101,7 +100,7 @@ public class FullPhotoDialog extends DialogFragment {
         dialog.setContentView(R.layout.thumbnail);
         dialog.getWindow().getAttributes().gravity=Gravity.TOP|Gravity.CENTER_HORIZONTAL;
         ImageView imageview = (ImageView) dialog.findViewById(R.id.imageview); 
-        imageview.setImageBitmap(resizedBitmap.getBitmap());
+        imageview.setImageBitmap(resizedBitmap);
 
         imageview.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -354,9 +354,7 @@ public class LocalPhotoFragment extends Fragment implements
 	    }
 	    
 	    // List order is grid order, so an adapter position indexes straight into this list.
-	    ArrayList<String> it =new ArrayList<String>(Arrays.asList(files));
-	    
-	    return it;
+	    return new ArrayList<String>(Arrays.asList(files));
 	}
 	
 	
